@@ -34,7 +34,7 @@ class AppWidget : AppWidgetProvider() {
                 updateAppWidget(context, appWidgetManager, appWidgetId)
             }
 
-            if (Prefs.isLoggedIn()) {
+            if (Prefs.isLoggedIn) {
                 Calendar.refresh()
                 for (appWidgetId in appWidgetIds) {
                    updateAppWidget(context, appWidgetManager, appWidgetId)

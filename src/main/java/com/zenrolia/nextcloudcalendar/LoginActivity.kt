@@ -52,6 +52,6 @@ class LoginActivity : AppCompatActivity() {
         // nothing is loaded.
         val url=intent.getStringExtra("url") ?: return
         Log.v(TAG, "Opening ${url}index.php/login/flow")
-        binding.webView.loadUrl("${url}index.php/login/flow", headers= mapOf("OCS-APIREQUEST" to "true"))
+        binding.webView.loadUrl("${url}index.php/login/flow", mapOf("OCS-APIREQUEST" to "true"))
     }
 }
