@@ -31,10 +31,13 @@ class MainActivityTest {
     private val day = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT)
     private fun time(hour: Int) = DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT).format(LocalTime.of(hour, 0))
 
-    private fun logIn(server: TestServer) {
+    private fun dentist() = TestServer(mapOf("Home" to listOf(event("Dentist", date(0).atTime(9, 0), date(0).atTime(10, 0)))))
+
+    private fun openLoggedIn(server: TestServer): MainActivity {
         Prefs.url = server.url
         Prefs.user = "alice"
         Prefs.password = "secret"
+        return Host.open()
     }
 
     @Test
@@ -53,7 +56,7 @@ class MainActivityTest {
 
     @Test
     fun logsInThroughTheWebFlowAndSyncs() {
-        val server = TestServer(mapOf("Home" to listOf(event("Dentist", date(0).atTime(9, 0), date(0).atTime(10, 0)))))
+        val server = dentist()
         val main = Host.open()
         Host.tapMenu(main, "Login")
         Host.enterUrl(main, server.url.trimEnd('/'))
@@ -83,10 +86,9 @@ class MainActivityTest {
             "Work" to listOf(event("Review", date(0).atTime(14, 0), date(0).atTime(15, 0))),
             "Home" to listOf(event("Dinner", date(0).atTime(19, 0), date(0).atTime(20, 0), "Luigi's"), event("Holiday", date(0), date(2)),
                 event("Breakfast", date(0).atTime(8, 0), date(0).atTime(9, 0)))))
-        logIn(server)
         Calendar.calendars = listOf(Calendar("${home}work/", "Work").apply { isActive = false })
         Calendar.save()
-        val main = Host.open()
+        val main = openLoggedIn(server)
         assertEquals(listOf("Home" to true, "Work" to false), Calendar.calendars.map { it.displayName to it.isActive })
         assertFalse(server.exported("Work"))
         val holiday = "${date(0).format(day)} - ${date(1).format(day)}: Holiday\n"
@@ -104,9 +106,8 @@ class MainActivityTest {
 
     @Test
     fun aRefusingServerLeavesTheCachedItems() {
-        val server = TestServer(mapOf("Home" to listOf(event("Dentist", date(0).atTime(9, 0), date(0).atTime(10, 0)))))
-        logIn(server)
-        val main = Host.open()
+        val server = dentist()
+        val main = openLoggedIn(server)
         server.refuse = true
         Host.tapMenu(main, "Refresh")
         assertEquals("${time(9)} - ${time(10)}: Dentist\n", today(main))
@@ -114,9 +115,8 @@ class MainActivityTest {
 
     @Test
     fun logOutEmptiesTheDaysAndTheRoundButtonAsksForTheAddressAgain() {
-        val server = TestServer(mapOf("Home" to listOf(event("Dentist", date(0).atTime(9, 0), date(0).atTime(10, 0)))))
-        logIn(server)
-        val main = Host.open()
+        val server = dentist()
+        val main = openLoggedIn(server)
         main.findViewById<android.view.View>(R.id.fab)!!.performClick()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
