@@ -75,21 +75,18 @@ object Host {
         shadowOf(main).clearNextStartedActivities()
         val login = Robolectric.buildActivity(LoginActivity::class.java, started.intent).setup().get()
         val webView = login.findViewById<WebView>(R.id.webView)!!
-        val loaded = shadowOf(webView).lastLoadedUrl
-        if (loaded != null) {
-            val request = Request.Builder().url(loaded)
-            shadowOf(webView).lastAdditionalHttpHeaders.forEach { (k, v) -> request.header(k, v) }
-            OkHttpClient.Builder().followRedirects(false).build().newCall(request.build()).execute().use { response ->
-                val target = Uri.parse(response.header("Location") ?: error("no redirect from $loaded"))
-                shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-                    override fun getUrl() = target
-                    override fun isForMainFrame() = true
-                    override fun isRedirect() = true
-                    override fun hasGesture() = false
-                    override fun getMethod() = "GET"
-                    override fun getRequestHeaders() = emptyMap<String, String>()
-                })
-            }
+        val request = Request.Builder().url(shadowOf(webView).lastLoadedUrl)
+        shadowOf(webView).lastAdditionalHttpHeaders.forEach { (k, v) -> request.header(k, v) }
+        OkHttpClient.Builder().followRedirects(false).build().newCall(request.build()).execute().use { response ->
+            val target = Uri.parse(response.header("Location") ?: error("no redirect from ${response.request.url}"))
+            shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+                override fun getUrl() = target
+                override fun isForMainFrame() = true
+                override fun isRedirect() = true
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            })
         }
         shadowOf(main).receiveResult(started.intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
         settle()
