@@ -35,7 +35,7 @@ class LoginActivity : AppCompatActivity() {
                     setResult(RESULT_CANCELED)
                 }
                 finish()
-                return false
+                return true
             }
             return super.shouldOverrideUrlLoading(view, request)
         }

@@ -170,7 +170,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun login() {
         val edittext = EditText(this)
-        edittext.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+        edittext.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
         edittext.hint = "https://..."
         edittext.setText(Prefs.url ?: "")
         val veiw = edittext

@@ -82,10 +82,11 @@ class MainActivityTest {
 
     @Test
     fun syncSortsCalendarsKeepsUncheckedOnesAndOrdersItems() {
-        val server = TestServer(mapOf(
+        val calendars = mutableMapOf(
             "Work" to listOf(event("Review", date(0).atTime(14, 0), date(0).atTime(15, 0))),
             "Home" to listOf(event("Dinner", date(0).atTime(19, 0), date(0).atTime(20, 0), "Luigi's"), event("Holiday", date(0), date(2)),
-                event("Breakfast", date(0).atTime(8, 0), date(0).atTime(9, 0)))))
+                event("Breakfast", date(0).atTime(8, 0), date(0).atTime(9, 0))))
+        val server = TestServer(calendars)
         Calendar.calendars = listOf(Calendar("${home}work/", "Work").apply { isActive = false })
         Calendar.save()
         val main = openLoggedIn(server)
@@ -102,6 +103,10 @@ class MainActivityTest {
         Host.tapMenu(main, "Refresh")
         assertEquals(listOf(false, true), Calendar.calendars.map { it.isActive })
         assertEquals("${time(14)} - ${time(15)}: Review\n", today(main))
+
+        calendars.remove("Home")
+        Host.tapMenu(main, "Refresh")
+        assertEquals(listOf("Work" to true), Calendar.calendars.map { it.displayName to it.isActive })
     }
 
     @Test

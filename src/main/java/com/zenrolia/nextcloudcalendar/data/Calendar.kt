@@ -186,7 +186,7 @@ class Calendar(val href: String, val displayName: String) : Comparable<Calendar>
 
                     // Merge active status
                     for (c in calendars.filter { !it.isActive })
-                        result.first { it.href == c.href }.isActive = false
+                        result.firstOrNull { it.href == c.href }?.isActive = false
                     // Load events for active calendars
                     for (c in result.filter { it.isActive })
                         c.calendarItems = c.loadCalendarEntries()
