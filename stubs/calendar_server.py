@@ -92,9 +92,6 @@ class Handler(BaseHTTPRequestHandler):
                      f"</d:prop><d:status>HTTP/1.1 {status}</d:status></d:propstat></d:response>\n")
         self.answer(207, (body + "</d:multistatus>\n").encode(), "application/xml; charset=utf-8")
 
-    def do_POST(self):
-        self.answer(404)
-
 
 if __name__ == "__main__":
     parser = argparse.ArgumentParser(description="calendar server stand-in")

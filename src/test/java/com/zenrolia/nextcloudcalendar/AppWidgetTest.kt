@@ -4,7 +4,6 @@ import com.zenrolia.nextcloudcalendar.TestServer.Companion.date
 import com.zenrolia.nextcloudcalendar.TestServer.Companion.event
 import com.zenrolia.nextcloudcalendar.data.Calendar
 import com.zenrolia.nextcloudcalendar.data.CalendarItem
-import com.zenrolia.nextcloudcalendar.data.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,9 +32,7 @@ class AppWidgetTest {
         assertEquals("Cached\n", Host.text(view, R.id.todayCalendar))
 
         val server = TestServer(mapOf("Home" to listOf(event("Fetched", date(1), date(2)))))
-        Prefs.url = server.url
-        Prefs.user = "alice"
-        Prefs.password = "secret"
+        server.logIn()
         Host.widget(id)
         view = Host.widgetView(id)
         assertEquals("" to "Fetched\n", Host.text(view, R.id.todayCalendar) to Host.text(view, R.id.tomorrowCalendar))

@@ -34,9 +34,7 @@ class MainActivityTest {
     private fun dentist() = TestServer(mapOf("Home" to listOf(event("Dentist", date(0).atTime(9, 0), date(0).atTime(10, 0)))))
 
     private fun openLoggedIn(server: TestServer): MainActivity {
-        Prefs.url = server.url
-        Prefs.user = "alice"
-        Prefs.password = "secret"
+        server.logIn()
         return Host.open()
     }
 

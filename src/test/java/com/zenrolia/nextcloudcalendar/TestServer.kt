@@ -1,5 +1,6 @@
 package com.zenrolia.nextcloudcalendar
 
+import com.zenrolia.nextcloudcalendar.data.Prefs
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -32,6 +33,13 @@ class TestServer(private val calendars: Map<String, List<List<Any>>>, private va
                 MockResponse().setBody(JSONArray(listOf("vcalendar", listOf<Any>(), events.map { listOf("vevent", it, listOf<Any>()) })).toString())
             } ?: MockResponse().setResponseCode(404)
         }
+    }
+
+    /** Stores what a finished login leaves in Prefs: this server's address and its user and app password. */
+    fun logIn() {
+        Prefs.url = url
+        Prefs.user = "alice"
+        Prefs.password = "secret"
     }
 
     fun exported(name: String) = requests.any { it.path!!.contains("/${name.lowercase()}/?export&expand=1&accept=jcal&start=") }
