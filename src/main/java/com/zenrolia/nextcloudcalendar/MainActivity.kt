@@ -160,7 +160,7 @@ class MainActivity : AppCompatActivity() {
             )
             // add the widget id to the update broadcast to notify
             // the widget that only the widgets on the list of ids need to be updated
-            intent.action = "android.appwidget.action.APPWIDGET_UPDATE"
+            intent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds)
             // update the widget
             sendBroadcast(intent)
@@ -173,8 +173,7 @@ class MainActivity : AppCompatActivity() {
         edittext.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
         edittext.hint = "https://..."
         edittext.setText(Prefs.url ?: "")
-        val veiw = edittext
-        AlertDialog.Builder(this).setTitle("Enter Nextcloud URL").setView(veiw).setCancelable(true)
+        AlertDialog.Builder(this).setTitle("Enter Nextcloud URL").setView(edittext).setCancelable(true)
             .setPositiveButton("OK") { _, _ ->
                 var url = edittext.text.toString()
                 // Appending "/" to a URL that lacks one lets the path be joined directly, as the
@@ -189,7 +188,7 @@ class MainActivity : AppCompatActivity() {
             }.show()
         edittext.requestFocus()
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(veiw, 0)
+        imm.showSoftInput(edittext, 0)
     }
 
 }
