@@ -9,21 +9,20 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.zenrolia.nextcloudcalendar.databinding.ActivityLoginBinding
-import kotlin.text.Regex
 
 class LoginActivity : AppCompatActivity() {
     private lateinit var binding: ActivityLoginBinding
 
     private val webViewClient=object: WebViewClient() {
-        override fun shouldOverrideUrlLoading(view: android.webkit.WebView, request: WebResourceRequest?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
             // An nc: URL marks the end of the login flow, and the credentials are read from its
             // path.
             if (request?.url?.scheme=="nc") {
                 // the login flow ends with a path like ...&user:<name>&password:<app password>
                 val regex= Regex("&user:(?<user>\\S+)&password:(?<password>\\w+)")
-                val ret: MatchResult? =regex.find(request.url.path!!)
-                val user=ret?.groups?.get("user")?.value
-                val password=ret?.groups?.get("password")?.value;
+                val match: MatchResult? =regex.find(request.url.path!!)
+                val user=match?.groups?.get("user")?.value
+                val password=match?.groups?.get("password")?.value
                 // If either value is missing, the caller gets RESULT_CANCELED. The activity closes
                 // in both cases.
                 if (user!=null && password!=null) {
