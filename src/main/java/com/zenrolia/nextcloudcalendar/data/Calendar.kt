@@ -41,7 +41,7 @@ class Calendar(val href: String, val displayName: String) : Comparable<Calendar>
         for (p in 0..<vevent.length()) {
             val value = vevent.get(p) as JSONArray
             if (value.length() > 3) {
-                result[value.get(0) as String] = value.get(3) as Any
+                result[value.get(0) as String] = value.get(3)
             }
         }
         return result
@@ -145,10 +145,10 @@ class Calendar(val href: String, val displayName: String) : Comparable<Calendar>
             val data = response.body?.string() ?: return emptyList()
             response.close()
             Log.v(TAG, "Result " + data)
-            val r = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(data)))
+            val document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(data)))
 
-            val calendarUrls = r.getElementsByTagName("d:href")
-            val calendarNames = r.getElementsByTagName("d:displayname")
+            val calendarUrls = document.getElementsByTagName("d:href")
+            val calendarNames = document.getElementsByTagName("d:displayname")
 
             val calList = mutableListOf<Calendar>()
             for (i in 0 .. calendarUrls.length-1) {
